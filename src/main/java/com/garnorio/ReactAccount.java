@@ -72,9 +72,9 @@ class ReactAccount {
         account.putString("loginProvider", data.getLoginProvider());
         account.putString("verified", data.getVerified());
         account.putString("lastLogin", data.getLastLogin());
-        // Both timestamps must be non-null, or intValue throws and the whole export fails.
-        account.putInt("createdTimestamp", data.getCreatedTimestamp().intValue());
-        account.putInt("lastLoginTimestamp", data.getLastLoginTimestamp().intValue());
+        // Both timestamps must be non-null, or longValue throws and the whole export fails.
+        account.putDouble("createdTimestamp", data.getCreatedTimestamp().longValue());
+        account.putDouble("lastLoginTimestamp", data.getLastLoginTimestamp().longValue());
 
         // The "profile" key exists only when the account has a profile.
         if(data.getProfile() != null) account.putMap("profile", exportProfile(data.getProfile()));
