@@ -81,7 +81,7 @@ public class Gigya<A extends GigyaAccount> {
 
     public void login(String loginID, String password, GigyaLoginCallback<A> callback) {
         Account account = find(loginID);
-        if (account == null || password == null || !password.equals(account.password)) {
+        if (account == null || !account.hasPassword(password)) {
             callback.onError(new GigyaError(403042, INVALID_LOGIN));
         } else {
             signIn(account, callback);
@@ -242,6 +242,10 @@ public class Gigya<A extends GigyaAccount> {
             providers.add(loginProvider);
         }
 
+        boolean hasPassword(String given) {
+            return given != null && given.equals(password);
+        }
+
         Map<String, Object> fields() {
             Map<String, Object> fields = new HashMap<>();
             fields.put("UID", uid);
@@ -280,7 +284,7 @@ public class Gigya<A extends GigyaAccount> {
 
         @Override
         public void linkToSite(String loginID, String password) {
-            if (find(loginID) != account || password == null || !password.equals(account.password)) {
+            if (find(loginID) != account || !account.hasPassword(password)) {
                 callback.onError(new GigyaError(403042, INVALID_LOGIN));
             } else {
                 link();
