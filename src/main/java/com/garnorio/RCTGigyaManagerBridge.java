@@ -189,9 +189,9 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
 
                 if(error.getErrorCode() == 403042) {
                     getPromise().reject(messages.get("fail"), String.valueOf(error.getErrorCode()));
+                } else {
+                    getPromise().reject(messages.get("fail"), error.getLocalizedMessage());
                 }
-
-                getPromise().reject(messages.get("fail"), error.getLocalizedMessage());
                 sendEvent(messages.get("eventFinished"), null);
 
                 // cleanup the flow

@@ -68,7 +68,7 @@ class ReactAccount {
         account.putString("socialProviders", data.getSocialProviders());
         account.putString("UID", data.getUID());
         account.putBoolean("isActive", data.isActive());
-        account.putString("isVerified", data.getVerified());
+        account.putBoolean("isVerified", data.isVerified());
         account.putString("loginProvider", data.getLoginProvider());
         account.putString("verified", data.getVerified());
         account.putString("lastLogin", data.getLastLogin());

@@ -28,6 +28,10 @@ public class GigyaAccount {
         return json.optBoolean("isActive");
     }
 
+    public boolean isVerified() {
+        return json.optBoolean("isVerified");
+    }
+
     public String getVerified() {
         return Profile.text(json, "verified");
     }
