@@ -48,11 +48,11 @@ public class GigyaAccount {
      * Milliseconds since 1970, as the service gives it; null when absent.
      */
     public Long getCreatedTimestamp() {
-        return json.has("createdTimestamp") ? json.optLong("createdTimestamp") : null;
+        return Profile.whole(json, "createdTimestamp");
     }
 
     public Long getLastLoginTimestamp() {
-        return json.has("lastLoginTimestamp") ? json.optLong("lastLoginTimestamp") : null;
+        return Profile.whole(json, "lastLoginTimestamp");
     }
 
     public Profile getProfile() {

@@ -17,6 +17,10 @@ public class Profile {
         return json.isNull(key) ? null : json.optString(key);
     }
 
+    static Long whole(JSONObject json, String key) {
+        return json.has(key) ? json.optLong(key) : null;
+    }
+
     private Integer number(String key) {
         return json.has(key) ? json.optInt(key) : null;
     }
@@ -38,7 +42,7 @@ public class Profile {
     }
 
     public Long getFollowingCount() {
-        return json.has("followingCount") ? json.optLong("followingCount") : null;
+        return whole(json, "followingCount");
     }
 
     public String getFirstName() {
