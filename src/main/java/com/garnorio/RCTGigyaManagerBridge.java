@@ -110,10 +110,8 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
      * "id_token". Both paths emit onLoginFinished, even when reached from signup or updateAccount.
      */
     private void getJWT(CustomAccount data, Promise promise) {
-        String UID = data.getUID();
-
         Map<String, Object> params = new HashMap<>();
-        params.put("UID", UID);
+        params.put("UID", data.getUID());
 
         mGigya.send("accounts.getJWT", params, new GigyaCallback<GigyaApiResponse>() {
             @Override
