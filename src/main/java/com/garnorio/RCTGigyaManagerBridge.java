@@ -154,14 +154,12 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
      */
     private GigyaLoginCallback<CustomAccount> getGigyaLoginHandler(final Map<String,String> messages,  final  Promise promiseParam) {
         return new GigyaLoginCallback<CustomAccount>() {
-            private Promise promise = promiseParam;
-
             // a promise from a pending link request takes precedence
             public Promise getPromise() {
                 if(pendingPromise != null) {
                     return pendingPromise;
                 }
-                return promise;
+                return promiseParam;
             }
 
             @Override
