@@ -68,7 +68,7 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
      * This map has the same keys as LoginMessages so one login handler serves both flows. Only the
      * texts and the event names differ.
      */
-    private static final Map<String, String> SigupMessages = new HashMap<String, String>() {{
+    private static final Map<String, String> SignupMessages = new HashMap<String, String>() {{
         put("fail", "Sigup Fail");
         put("accountConflict", "Conflicting account");
         put("accountPending", "Pending account verification");
@@ -394,7 +394,7 @@ public class RCTGigyaManagerBridge extends ReactContextBaseJavaModule {
                 String key = keys.next();
                 gigyaParams.put(key, jsonParams.get(key));
             }
-            mGigya.register(login, password, gigyaParams, getGigyaLoginHandler(SigupMessages, promise));
+            mGigya.register(login, password, gigyaParams, getGigyaLoginHandler(SignupMessages, promise));
         } catch (Exception ex) {
             WritableMap errorInfo = Arguments.createMap();
             errorInfo.putString("message", "Invalid name parameter");
